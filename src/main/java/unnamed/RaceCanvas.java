@@ -420,7 +420,7 @@ final class RaceCanvas extends FullCanvas {
 
                         // drawReturns reads opponentReturns and opponentTotalStake, so they are
                         // refreshed just before it.
-                        if (this.game.menu.gameMode == 1) {
+                        if (this.game.menuCanvas.playMode == 1) {
                             this.updateOpponentReturns();
                         }
 
@@ -629,7 +629,7 @@ final class RaceCanvas extends FullCanvas {
             case 22:
             case 35:
                 if (this.screen == 0) {
-                    if (this.game.menu.gameMode == 0) {
+                    if (this.game.menuCanvas.playMode == 0) {
                         this.paused = !this.paused;
                         this.repaint();
                     }
@@ -642,9 +642,9 @@ final class RaceCanvas extends FullCanvas {
                     if (!this.editingStake && this.totalStake > 0) {
                         // The stakes are already off the balance at this point, so the menu gets
                         // what is left to carry into the race.
-                        this.game.menu.balance = this.game.raceCanvas.balance;
-                        this.game.updateBalance();
-                        switch (this.game.menu.gameMode) {
+                        this.game.menuCanvas.savedBalance = this.game.raceCanvas.balance;
+                        this.game.saveRecords();
+                        switch (this.game.menuCanvas.playMode) {
                             case 0:
                                 this.screen = 0;
                                 break;
@@ -686,15 +686,15 @@ final class RaceCanvas extends FullCanvas {
             case -6:
             case 21:
             case 42:
-                if (!this.paused && !this.busy && this.game.menu.gameMode == 0) {
+                if (!this.paused && !this.busy && this.game.menuCanvas.playMode == 0) {
                     if (this.screen == 2 && !this.editingStake && this.minBetPopup == 0) {
-                        HorseRacing_N60.menuState = 18;
-                        this.game.display.setCurrent(this.game.menu);
+                        HorseRacing_N60.gameState = 18;
+                        this.game.display.setCurrent(this.game.menuCanvas);
                     }
 
                     if (this.screen == 0) {
-                        HorseRacing_N60.menuState = 15;
-                        this.game.display.setCurrent(this.game.menu);
+                        HorseRacing_N60.gameState = 15;
+                        this.game.display.setCurrent(this.game.menuCanvas);
                         return;
                     }
                 }
@@ -719,7 +719,7 @@ final class RaceCanvas extends FullCanvas {
                                 // A new round needs money left; at zero the peer is dropped, the
                                 // mode falls back to 0 and the menu takes over.
                                 if (this.balance > 0) {
-                                    switch (this.game.menu.gameMode) {
+                                    switch (this.game.menuCanvas.playMode) {
                                         case 0:
                                             this.resetRace();
                                             // Odds come before speeds: in mode 1 generateSpeeds
@@ -745,7 +745,7 @@ final class RaceCanvas extends FullCanvas {
                                     }
                                 } else {
                                     this.game.connectionScreen.peer = null;
-                                    this.game.menu.gameMode = 0;
+                                    this.game.menuCanvas.playMode = 0;
                                     this.showMenu();
                                 }
 
@@ -904,7 +904,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.drawString("Your bet must be greater", this.width / 2, 137, 17);
         graphics.drawString("than the minimum bet", this.width / 2, 152, 17);
         graphics.drawString("amount of 10", this.width / 2, 167, 17);
-        graphics.drawImage(this.game.menu.okImage, this.game.screenWidth / 2, 187, 17);
+        graphics.drawImage(this.game.menuCanvas.okImage, this.game.screenWidth / 2, 187, 17);
     }
 
     /**
@@ -939,7 +939,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.fillRect(4, 4, 232, 20);
         graphics.setColor(255, 255, 255);
         graphics.drawString("PHOTO FINISH", 6, 4, 20);
-        graphics.drawImage(this.game.menu.okImage, this.game.screenWidth / 2, this.game.screenHeight - 5, 33);
+        graphics.drawImage(this.game.menuCanvas.okImage, this.game.screenWidth / 2, this.game.screenHeight - 5, 33);
     }
 
     /**
@@ -955,7 +955,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.fillRect(2, 22, this.width - 4, this.height - 26);
         graphics.drawString("Return", 4, 2, 20);
         graphics.setColor(0, 0, 0);
-        if (this.game.menu.gameMode == 1) {
+        if (this.game.menuCanvas.playMode == 1) {
             graphics.drawString("Opponent stake:", this.width / 2, this.height / 2 - 70, 17);
             graphics.drawString("" + this.opponentTotalStake, this.width / 2, this.height / 2 - 50, 17);
             graphics.drawString("Opponent Return:", this.width / 2, this.height / 2 - 30, 17);
@@ -971,7 +971,7 @@ final class RaceCanvas extends FullCanvas {
             graphics.drawString("" + this.returns[this.ranking[0]], this.width / 2, this.height / 2 + 30, 17);
         }
 
-        graphics.drawImage(this.game.menu.okImage, this.game.screenWidth / 2, this.height - 10, 33);
+        graphics.drawImage(this.game.menuCanvas.okImage, this.game.screenWidth / 2, this.height - 10, 33);
     }
 
     /**
@@ -1019,7 +1019,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.fillRect(45, this.height / 6 + 25 + 100 + 40, 152, 2);
         graphics.fillRect(45, this.height / 6 + 25 + 20, 2, 120);
         graphics.fillRect(195, this.height / 6 + 25 + 20, 2, 120);
-        graphics.drawImage(this.game.menu.okImage, this.game.screenWidth / 2, this.height - 5, 33);
+        graphics.drawImage(this.game.menuCanvas.okImage, this.game.screenWidth / 2, this.height - 5, 33);
     }
 
     /**
@@ -1116,7 +1116,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.drawString("AFFIRM YOUR BET", 52, 129, 20);
         graphics.setColor(0, 0, 0);
         graphics.drawString("Affirm your bet first.", this.width / 2, 148, 17);
-        graphics.drawImage(this.game.menu.okImage, this.game.screenWidth / 2, 170, 17);
+        graphics.drawImage(this.game.menuCanvas.okImage, this.game.screenWidth / 2, 170, 17);
     }
 
     // Moves to the next speed step and remembers how much each dog's speed changed.
@@ -1208,7 +1208,7 @@ final class RaceCanvas extends FullCanvas {
             this.sixthSpeedTable[i] = 2 + Math.abs(this.random.nextInt() % 4);
         }
 
-        if (this.game.menu.gameMode == 1) {
+        if (this.game.menuCanvas.playMode == 1) {
             // Builds each dog's digits in step order, e.g. steps 3, 5, 2 give "352".
             for (int i = 0; i < this.firstSpeedTable.length; ++i) {
                 if (i == 0) {
@@ -1314,7 +1314,7 @@ final class RaceCanvas extends FullCanvas {
     }
 
     private int findFifth() {
-        this.fifthX = this.dogX[0];
+        this.fifthX = this.firstX;
 
         for (int i = 0; i < this.dogX.length; ++i) {
             if (i != this.ranking[5] && this.dogX[i] <= this.fifthX) {
@@ -1935,8 +1935,8 @@ final class RaceCanvas extends FullCanvas {
     }
 
     private void showMenu() {
-        HorseRacing_N60.menuState = 19;
-        this.game.display.setCurrent(this.game.menu);
+        HorseRacing_N60.gameState = 19;
+        this.game.display.setCurrent(this.game.menuCanvas);
     }
 
     /**

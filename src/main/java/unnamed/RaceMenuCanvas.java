@@ -38,7 +38,7 @@ final class RaceMenuCanvas extends FullCanvas
 			introImage = Image.createImage("/intro.png");
 			loadingImage = Image.createImage("/loading.gif");
 			buttonImage = Image.createImage("/btns2.png");
-			Image.createImage("/mb.png");
+			okImage = Image.createImage("/mb.png");
 			Image.createImage("/arrowu.png");
 			Image.createImage("/arrowd.png");
 			pressKeyImage = Image.createImage("/p.png");
@@ -53,7 +53,7 @@ final class RaceMenuCanvas extends FullCanvas
 
 	private void resetGame()
 	{
-		game.raceCanvas.releaseImages();
+		game.raceCanvas.unloadImages();
 	}
 
     public final void paint(Graphics graphics)
@@ -357,7 +357,7 @@ final class RaceMenuCanvas extends FullCanvas
         if(HorseRacing_N60.gameState == 11)
         {
             submitScore = true;
-            game.display.setCurrent(game.finalScoreForm);
+            game.display.setCurrent(game.submitScoreForm);
         } else
         if(HorseRacing_N60.gameState == 13)
         {
@@ -463,7 +463,7 @@ final class RaceMenuCanvas extends FullCanvas
                 {
                     gameInProgress = false;
                     game.raceCanvas.balance = 500;
-                    game.raceCanvas.resetRound();
+                    game.raceCanvas.resetRace();
                 }
                 if(mainMenuItems[0].equals("Start Game"))
                 {
@@ -531,7 +531,7 @@ final class RaceMenuCanvas extends FullCanvas
             case 1:
                 gameInProgress = false;
                 game.raceCanvas.balance = 500;
-                game.raceCanvas.resetRound();
+                game.raceCanvas.resetRace();
                 HorseRacing_N60.gameState = 20;
                 game.display.setCurrent(game.menuCanvas);
                 break;
@@ -550,12 +550,12 @@ final class RaceMenuCanvas extends FullCanvas
             switch(playMode)
             {
             case 0:
-                game.raceCanvas.resetRound();
-                game.raceCanvas.newRound();
-                game.raceCanvas.generateRaceData();
-                game.raceCanvas.playerCount = 1;
+                game.raceCanvas.resetRace();
+                game.raceCanvas.generateOdds();
+                game.raceCanvas.generateSpeeds();
+                game.raceCanvas.hintState = 1;
                 viewState = 2;
-                game.raceCanvas.loadStage = 2;
+                game.raceCanvas.screen = 2;
                 game.display.setCurrent(game.raceCanvas);
                 break;
 
@@ -663,6 +663,7 @@ final class RaceMenuCanvas extends FullCanvas
     Image pressKeyImage;
     Image betImage;
     Image titleImage;
+    Image okImage;
     int frameCounter;
     int selectedIndex;
     int savedBalance;
