@@ -72,12 +72,23 @@ public class HorseRacing_N60 extends MIDlet implements Runnable
         new Thread(this).start();
     }
 
-    // One frame every 50 ms for whichever canvas is shown; forms need none.
+    // One frame every 50 ms for whichever canvas is shown. Forms need no frames, but the score
+    // forms fill themselves each time they come on screen.
     public void run()
     {
+        Displayable shown = null;
         while(running)
         {
             Displayable current = display.getCurrent();
+            if(current != shown)
+            {
+                shown = current;
+                if(current == submitScoreForm)
+                    submitScoreForm.shown();
+                else
+                if(current == globalScoreForm)
+                    globalScoreForm.shown();
+            }
             if(current == menuCanvas)
                 menuCanvas.advanceFrame();
             else

@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -36,6 +39,19 @@ final class Phone
     static HorseRacing_N60 start() throws Exception
     {
         return start(false, "localhost:1");
+    }
+
+    /** Starts the stand-in game server on a free port of this machine; returns its address. */
+    static String startServer(Process server[]) throws Exception
+    {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        server[0] = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/GameServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server[0].getInputStream())).readLine();
+        return "localhost:" + port;
     }
 
     static void key(int keyCode)
