@@ -1,8 +1,15 @@
 // Stand-in for the game's server, run on its own on this machine (not built into the game):
 //     java stubs/server/GameServer.java 8765
-// It keeps the global scorecard in memory. The game POSTs form fields to /game; Action says
-// what it wants: "submit" (Name, Score) adds a score and "list" lists them, one "score name"
-// line each, best first.
+// It keeps the global scorecard in memory and relays two-player games. The game POSTs form
+// fields to /game; Action says what it wants:
+// - "submit" (Name, Score) adds a score and "list" lists them, one "score name" line each, best
+//   first;
+// - "join" (Name) waits for a second player and pairs the two in the order they joined; each gets
+//   its player id, "1" if it deals (the first to join) or "0", and the other's name, one a line;
+// - "send" (Player, Data) hands Data on to the paired player and answers "OK" at once;
+// - "wait" (Player, Data if any) hands Data on, then answers with the next message that the
+//   paired player handed on, waiting for it;
+// - "leave" (Player) ends a join or wait of that player with "left".
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +19,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +30,18 @@ import java.util.concurrent.Executors;
 public class GameServer
 {
     private final List<String[]> scores = new ArrayList<>();
+    private final Map<String, Player> players = new HashMap<>();
+    private Player waiting;
+
+    private static final class Player
+    {
+        String id;
+        String name;
+        Player peer;
+        boolean dealer;
+        boolean left;
+        final Deque<String> inbox = new ArrayDeque<>();
+    }
 
     public static void main(String[] args) throws IOException
     {
@@ -75,7 +96,73 @@ public class GameServer
         case "list":
             return list();
         default:
+            return relay(params);
+        }
+    }
+
+    private synchronized String relay(Map<String, String> params)
+    {
+        String action = params.get("Action");
+        if("join".equals(action))
+        {
+            Player player = new Player();
+            player.id = String.valueOf(players.size() + 1);
+            player.name = params.get("Name");
+            players.put(player.id, player);
+            if(waiting == null)
+            {
+                player.dealer = true;
+                waiting = player;
+            } else
+            {
+                player.peer = waiting;
+                waiting.peer = player;
+                waiting = null;
+                notifyAll();
+            }
+            while(player.peer == null && !player.left)
+                pause();
+            return player.left ? "left" : player.id + "\n" + (player.dealer ? 1 : 0) + "\n" + player.peer.name;
+        }
+        Player player = players.get(params.get("Player"));
+        String data = params.get("Data");
+        if(player == null || player.peer == null && !"leave".equals(action))
             return null;
+        switch(action)
+        {
+        case "leave":
+            player.left = true;
+            if(waiting == player)
+                waiting = null;
+            notifyAll();
+            return "OK";
+        case "send":
+            player.peer.inbox.add(data);
+            notifyAll();
+            return "OK";
+        case "wait":
+            if(data != null)
+            {
+                player.peer.inbox.add(data);
+                notifyAll();
+            }
+            while(player.inbox.isEmpty() && !player.left)
+                pause();
+            return player.left ? "left" : player.inbox.poll();
+        default:
+            return null;
+        }
+    }
+
+    private void pause()
+    {
+        try
+        {
+            wait();
+        }
+        catch(InterruptedException ex)
+        {
+            throw new IllegalStateException(ex);
         }
     }
 
