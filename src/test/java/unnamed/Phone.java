@@ -26,6 +26,7 @@ final class Phone
         if(!keepRecords)
             delete(home);
         File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad))
         {
             out.write("MIDlet-1: Game, , unnamed.HorseRacing_N60\nServer-Address: " + serverAddress + "\n");
