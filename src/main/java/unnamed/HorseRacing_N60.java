@@ -37,7 +37,7 @@ public class HorseRacing_N60 extends MIDlet implements Runnable
         if(display != null)
             return;
         display = Display.getDisplay(this);
-        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = TextRenderer.normalFont;
         menuCanvas = new RaceMenuCanvas(this);
         // The full-screen menu canvas gives the screen size before RaceCanvas reads it.
         screenWidth = menuCanvas.getWidth();

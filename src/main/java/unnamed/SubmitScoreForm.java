@@ -43,13 +43,14 @@ final class SubmitScoreForm extends Form implements CommandListener
     {
         if(command == okCommand)
         {
-            if(nameField.getString().trim().length() == 0)
+            String entered = nameField.getString().trim();
+            if(entered.length() == 0)
             {
                 messageItem.setText("Enter your name first.");
                 return;
             }
             RaceMenuCanvas menu = game.menuCanvas;
-            menu.topNames[5] = nameField.getString().trim();
+            menu.topNames[5] = entered;
             menu.topScores[5] = game.raceCanvas.balance;
             // The first five are already best first, so slot 5 moves up past every lower score
             // and the lowest of the six ends in slot 5, out of the five shown.
