@@ -390,7 +390,7 @@ final class RaceCanvas extends FullCanvas {
                         // phase 2.
                         if (!this.raceFinished) {
                             for (int i = 0; i < this.dogX.length; ++i) {
-                                this.raceFinished = crossedFinish(this.firstFrameImages[1], this.finishLineImage, this.dogX[i], 2560 + this.scrollX);
+                                this.raceFinished = this.raceFinished || crossedFinish(this.firstFrameImages[1], this.finishLineImage, this.dogX[i], 2560 + this.scrollX);
                             }
 
                             this.drawRace(graphics);
@@ -551,7 +551,7 @@ final class RaceCanvas extends FullCanvas {
                                     graphics.drawImage(this.arrowDownImage, 131, this.height / 6 + 7 + i * 20 + 12, 17);
                                 }
 
-                                if (this.balance > 0) {
+                                if (this.balance >= 10) {
                                     graphics.drawImage(this.arrowUpImage, 131, this.height / 6 + 7 + i * 20 + 2, 17);
                                 }
 
@@ -820,9 +820,9 @@ final class RaceCanvas extends FullCanvas {
                         return;
                     }
 
-                    // The up arrow is drawn under the same balance > 0 test and the down arrow
+                    // The up arrow is drawn under the same balance >= 10 test and the down arrow
                     // under stakes > 0, so the arrows show which steps the keys will take.
-                    if (this.screen == 2 && this.editingStake && this.balance > 0) {
+                    if (this.screen == 2 && this.editingStake && this.balance >= 10) {
                         this.balance -= 10;
                         this.stakes[this.selected] = this.stakes[this.selected] + 10;
                         return;
@@ -1490,10 +1490,12 @@ final class RaceCanvas extends FullCanvas {
                 return;
             case 4:
                 this.rollQuarterOdds();
+                this.oddsDenominators[4] = 4;
                 this.oddsDenominators[5] = 4;
                 break;
             case 5:
                 this.rollFifthPartOdds();
+                this.oddsDenominators[4] = 5;
                 this.oddsDenominators[5] = 5;
                 break;
             default:

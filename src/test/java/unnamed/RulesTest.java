@@ -84,6 +84,20 @@ public class RulesTest
     }
 
     @Test
+    public void theRaceEndsOnTheFrameAfterAnyDogCrossesTheFinish()
+    {
+        race.resetRace();
+        race.dogX = new int[] {100, 0, 0, 0, 0, -2000};
+        race.scrollX = -2500;
+        race.racePhase = 1;
+        race.screen = 0;
+        waitFor("the photo finish", () -> race.racePhase == 2);
+        assertEquals(-2508, race.scrollX);
+        assertEquals(0, race.ranking[0]);
+        race.screen = 2;
+    }
+
+    @Test
     public void statsSavedAfterARoundReadBackTheSame()
     {
         race.wins = new int[] {1, 22, 3, 4, 5, 6};

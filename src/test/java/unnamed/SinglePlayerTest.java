@@ -83,6 +83,11 @@ public class SinglePlayerTest
         assertEquals(1, race.historyPopup);
         key(ZERO);
         assertEquals(0, race.historyPopup);
+        race.balance = 5;
+        key(SELECT);
+        key(UP);
+        assertEquals("under 10 left, no stake of 10", 5, race.balance);
+        assertEquals(20, race.stakes[1]);
     }
 
     /** Stakes 20 on the selected dog and affirms it. */
