@@ -76,12 +76,14 @@ public class ScoresTest
         assertEquals("1. Zed  $500\n", scorecard());
         command(game, game.globalScoreForm.backCommand);
         assertEquals(2, HorseRacing_N60.gameState);
+        waitFor("the menu", () -> game.display.getCurrent() == game.menuCanvas);
         key(SELECT);
         assertSame(game.raceCanvas, game.display.getCurrent());
         game.raceCanvas.balance = 800;
         submit(STAR, "Amy");
         assertEquals("1. Amy  $800\n2. Zed  $500\n", scorecard());
         command(game, game.globalScoreForm.backCommand);
+        waitFor("the menu", () -> game.display.getCurrent() == game.menuCanvas);
         keys(UP, 3);
         key(SELECT);
         assertEquals(24, HorseRacing_N60.gameState);
