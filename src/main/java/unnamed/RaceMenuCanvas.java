@@ -2,9 +2,6 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,15 +124,15 @@ final class RaceMenuCanvas extends FullCanvas
         case 3:
         graphics.drawImage(menuImage, game.screenWidth / 2, 0, 17);
         graphics.drawImage(titleImage, game.screenWidth / 2, 10, 17);
-        for(int j = 0; j < modeMenuItems.length; j++)
-            if(j == modeIndex)
+        for(int i = 0; i < modeMenuItems.length; i++)
+            if(i == modeIndex)
             {
-                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 2 - 8) + (j * 30)) - 20, 17);
-                TextRenderer.drawFontText(graphics, modeMenuItems[j], game.screenWidth / 2, ((game.screenHeight / 2 - 1) + (j * 30)) - 20, 20, 0, TextRenderer.highlightFont);
+                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 2 - 8) + (i * 30)) - 20, 17);
+                TextRenderer.drawFontText(graphics, modeMenuItems[i], game.screenWidth / 2, ((game.screenHeight / 2 - 1) + (i * 30)) - 20, 20, 0, TextRenderer.highlightFont);
             } else
             {
-                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 2 - 8) + (j * 30)) - 20, 17);
-                TextRenderer.drawFontText(graphics, modeMenuItems[j], game.screenWidth / 2, ((game.screenHeight / 2 - 1) + (j * 30)) - 20, 20, 0, TextRenderer.normalFont);
+                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 2 - 8) + (i * 30)) - 20, 17);
+                TextRenderer.drawFontText(graphics, modeMenuItems[i], game.screenWidth / 2, ((game.screenHeight / 2 - 1) + (i * 30)) - 20, 20, 0, TextRenderer.normalFont);
             }
 
         return;
@@ -155,7 +152,7 @@ final class RaceMenuCanvas extends FullCanvas
         graphics.setColor(255,255,255);
         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
         drawPagedText(graphics, textLines, game.screenHeight / 2 - 20, 20);
-        // The labels match the keys: # (35) declines and * (42) accepts.
+        // The labels match the keys: # declines and * accepts.
         TextRenderer.drawText(graphics, "No(#)", game.screenWidth - 25, game.screenHeight - 20, 20);
         TextRenderer.drawText(graphics, "Yes(*)", 35, game.screenHeight - 20, 20);
         return;
@@ -231,25 +228,25 @@ final class RaceMenuCanvas extends FullCanvas
         // Only the first five slots are shown. Slot 5 holds the sixth parsed entry and is
         // overwritten with the current balance in the score prompt. Rows start at y 130 and step
         // 22 pixels, ending at 218.
-        for(int k = 0; k < topScores.length - 1; k++)
+        for(int i = 0; i < topScores.length - 1; i++)
         {
             graphics.setColor(0,0,0);
             graphics.drawLine(10, rowY - 3, game.screenWidth - 10, rowY - 3);
-            drawShadowedText(graphics, (new StringBuffer()).append("").append(k + 1).toString(), 62, rowY + 2, 255, 255, 255, 0, 0, 0);
-            drawShadowedText(graphics, (new StringBuffer()).append("").append(topNames[k]).toString(), 107, rowY + 2, 255, 255, 255, 0, 0, 0);
-            drawShadowedText(graphics, (new StringBuffer()).append("").append(topScores[k]).toString(), 177, rowY + 2, 255, 255, 255, 0, 0, 0);
+            drawShadowedText(graphics, "" + (i + 1), 62, rowY + 2, 255, 255, 255, 0, 0, 0);
+            drawShadowedText(graphics, topNames[i], 107, rowY + 2, 255, 255, 255, 0, 0, 0);
+            drawShadowedText(graphics, "" + topScores[i], 177, rowY + 2, 255, 255, 255, 0, 0, 0);
             rowY += 22;
         }
 
         return;
 
         case 21:
-        textLines = (new String[] {
+        textLines = new String[] {
             "You can choose to play", "Greyhound racing in", "either a multiplayer", "mode or as a single", "player. In each case,", 
             "you start with $ 500", "cash and can place bets", "in $ 10 increments.", "Select and press '0'", "to study the hounds and", 
             "their past performance.", "The odds for winning", "change with each race", "and as with greyhound", "racing, winning always", 
             "a mixture skill and luck."
-        });
+        };
         graphics.drawImage(menuImage, game.screenWidth / 2, 0, 17);
         graphics.drawImage(titleImage, game.screenWidth / 2, 10, 17);
         drawPagedText(graphics, textLines, 70, 20);
@@ -278,10 +275,10 @@ final class RaceMenuCanvas extends FullCanvas
 
         case 26:
         // The balance is copied before saveRecords and destroyApp are called.
-        game.menuCanvas.savedBalance = game.raceCanvas.balance;
+        savedBalance = game.raceCanvas.balance;
         game.saveRecords();
         game.destroyApp(false);
-        (new VSERV_BCI_CLASS_000(game)).showAtEnd();
+        new VSERV_BCI_CLASS_000(game).showAtEnd();
         return;
 
         case 100:
@@ -289,15 +286,15 @@ final class RaceMenuCanvas extends FullCanvas
         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
         graphics.drawImage(menuImage, game.screenWidth / 2, 0, 17);
         graphics.drawImage(titleImage, game.screenWidth / 2, 10, 17);
-        for(int l = 0; l < pauseMenuItems.length; l++)
-            if(l == pauseIndex)
+        for(int i = 0; i < pauseMenuItems.length; i++)
+            if(i == pauseIndex)
             {
-                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 4 - 6) + (l * 31)) + 20, 17);
-                TextRenderer.drawFontText(graphics, pauseMenuItems[l], game.screenWidth / 2, ((game.screenHeight / 4 + 1) + (l * 31)) + 20, 20, 0, TextRenderer.highlightFont);
+                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 4 - 6) + (i * 31)) + 20, 17);
+                TextRenderer.drawFontText(graphics, pauseMenuItems[i], game.screenWidth / 2, ((game.screenHeight / 4 + 1) + (i * 31)) + 20, 20, 0, TextRenderer.highlightFont);
             } else
             {
-                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 4 - 6) + (l * 31)) + 20, 17);
-                TextRenderer.drawFontText(graphics, pauseMenuItems[l], game.screenWidth / 2, ((game.screenHeight / 4 + 1) + (l * 31)) + 20, 20, 0, TextRenderer.normalFont);
+                graphics.drawImage(buttonImage, game.screenWidth / 2, ((game.screenHeight / 4 - 6) + (i * 31)) + 20, 17);
+                TextRenderer.drawFontText(graphics, pauseMenuItems[i], game.screenWidth / 2, ((game.screenHeight / 4 + 1) + (i * 31)) + 20, 20, 0, TextRenderer.normalFont);
             }
 
         return;
@@ -322,9 +319,8 @@ final class RaceMenuCanvas extends FullCanvas
         switch(keyCode)
         {
         case -7:
-        // 35, 42, 53, 56 and 50 are the KEY_POUND, KEY_STAR, KEY_NUM5, KEY_NUM8 and KEY_NUM2
-        // codes. Each is paired with a negative device key code that acts the same.
-        case 35:
+        // Each KEY_ code is paired with a negative device key code that acts the same.
+        case KEY_POUND:
         // Only states 24 and 13 react. State 24 returns to the main menu; state 13 offers
         // submission for a top-five balance and otherwise returns.
         if(HorseRacing_N60.gameState != 24)
@@ -347,7 +343,7 @@ final class RaceMenuCanvas extends FullCanvas
         return;
 
         case -6:
-        case 42:
+        case KEY_STAR:
         if(HorseRacing_N60.gameState == 24)
         {
             HorseRacing_N60.gameState = 12;
@@ -371,7 +367,7 @@ final class RaceMenuCanvas extends FullCanvas
         return;
 
         case -5:
-        case 53:
+        case KEY_NUM5:
         // In states 10, 7, 13 and 11, the select key acts only in 10, where it opens the score
         // prompt in state 13.
         if(!inputLocked)
@@ -395,7 +391,7 @@ final class RaceMenuCanvas extends FullCanvas
             page++;
         // falls through to move the selection down
 
-        case 56:
+        case KEY_NUM8:
         if(!inputLocked)
         {
             if(HorseRacing_N60.gameState == 2)
@@ -421,7 +417,7 @@ final class RaceMenuCanvas extends FullCanvas
             page--;
         // falls through to move the selection up
 
-        case 50:
+        case KEY_NUM2:
         if(!inputLocked)
         {
             if(HorseRacing_N60.gameState == 2)
@@ -469,8 +465,8 @@ final class RaceMenuCanvas extends FullCanvas
                 {
                     // A saved balance is restored only when it is positive and differs from the
                     // current one; otherwise play starts from 500.
-                    if(game.raceCanvas.balance != game.menuCanvas.savedBalance && game.menuCanvas.savedBalance > 0)
-                        game.raceCanvas.balance = game.menuCanvas.savedBalance;
+                    if(game.raceCanvas.balance != savedBalance && savedBalance > 0)
+                        game.raceCanvas.balance = savedBalance;
                     else
                         game.raceCanvas.balance = 500;
                     game.multiplayerMode = 0;
@@ -505,8 +501,8 @@ final class RaceMenuCanvas extends FullCanvas
             {
             case 0:
                 playMode = 1;
-                if(game.raceCanvas.balance != game.menuCanvas.savedBalance && game.menuCanvas.savedBalance > 0)
-                    game.raceCanvas.balance = game.menuCanvas.savedBalance;
+                if(game.raceCanvas.balance != savedBalance && savedBalance > 0)
+                    game.raceCanvas.balance = savedBalance;
                 else
                     game.raceCanvas.balance = 500;
                 game.multiplayerMode = 0;
