@@ -276,9 +276,6 @@ final class RaceCanvas extends FullCanvas {
     // True once a dog at dogPosition has reached the finish line at finishX.
     private static boolean crossedFinish(Image dogImage, Image lineImage, int dogPosition, int finishX) {
         int dogWidth = dogImage.getWidth();
-        dogImage.getHeight();
-        lineImage.getWidth();
-        lineImage.getHeight();
         // e.g. width 40 at dogPosition 100 reaches 100 - 20 + 40 = 120, so finishX 120 counts as
         // crossed. The caller passes one sprite for all six dogs, so they are taken to share its
         // width.
@@ -471,7 +468,7 @@ final class RaceCanvas extends FullCanvas {
                         graphics.fillRect(2, this.height / 6 + 25 + i * 20, this.width - 4, 2);
                         graphics.drawString("" + this.stakes[i], 98, this.height / 6 + 11 + i * 20, 20);
                         graphics.drawString("" + this.opponentStakes[i], 138, this.height / 6 + 11 + i * 20, 20);
-                        graphics.drawString("" + this.oddsText[i], 65, this.height / 6 + 11 + i * 20, 20);
+                        graphics.drawString(this.oddsText[i], 65, this.height / 6 + 11 + i * 20, 20);
                     }
                     break;
                 case 2:
@@ -526,7 +523,7 @@ final class RaceCanvas extends FullCanvas {
                                 graphics.setColor(0, 0, 0);
                                 graphics.drawString("" + this.stakes[i], 98, this.height / 6 + 7 + i * 20, 20);
                                 graphics.drawString("" + this.returns[i], 138, this.height / 6 + 7 + i * 20, 20);
-                                graphics.drawString("" + this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
+                                graphics.drawString(this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
                             } else {
                                 graphics.setColor(255, 255, 255);
                                 graphics.drawString("" + (i + 1), 4, this.height / 6 + 7 + i * 20, 20);
@@ -535,7 +532,7 @@ final class RaceCanvas extends FullCanvas {
                                 graphics.fillRect(2, this.height / 6 + 25 + i * 20, this.width - 4, 2);
                                 graphics.drawString("" + this.stakes[i], 98, this.height / 6 + 7 + i * 20, 20);
                                 graphics.drawString("" + this.returns[i], 138, this.height / 6 + 7 + i * 20, 20);
-                                graphics.drawString("" + this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
+                                graphics.drawString(this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
                             }
                         }
                     } else {
@@ -564,7 +561,7 @@ final class RaceCanvas extends FullCanvas {
                                 graphics.drawString("" + this.stakes[i], 98, this.height / 6 + 7 + i * 20, 20);
                                 graphics.setColor(0, 0, 0);
                                 graphics.drawString("" + this.returns[i], 138, this.height / 6 + 7 + i * 20, 20);
-                                graphics.drawString("" + this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
+                                graphics.drawString(this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
                             } else {
                                 graphics.setColor(255, 255, 255);
                                 graphics.drawString("" + (i + 1), 4, this.height / 6 + 7 + i * 20, 20);
@@ -573,7 +570,7 @@ final class RaceCanvas extends FullCanvas {
                                 graphics.fillRect(2, this.height / 6 + 25 + i * 20, this.width - 4, 2);
                                 graphics.drawString("" + this.stakes[i], 98, this.height / 6 + 7 + i * 20, 20);
                                 graphics.drawString("" + this.returns[i], 138, this.height / 6 + 7 + i * 20, 20);
-                                graphics.drawString("" + this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
+                                graphics.drawString(this.oddsText[i], 64, this.height / 6 + 7 + i * 20, 20);
                             }
                         }
                     }
@@ -623,11 +620,11 @@ final class RaceCanvas extends FullCanvas {
 
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
-            // FullCanvas right soft key, or '#' (35): the key labelled Bet(#). On the race it
+            // FullCanvas right soft key, or '#': the key labelled Bet(#). On the race it
             // toggles pause, but only in mode 0.
             case -7:
             case 22:
-            case 35:
+            case KEY_POUND:
                 if (this.screen == 0) {
                     if (this.game.menuCanvas.playMode == 0) {
                         this.paused = !this.paused;
@@ -642,7 +639,7 @@ final class RaceCanvas extends FullCanvas {
                     if (!this.editingStake && this.totalStake > 0) {
                         // The stakes are already off the balance at this point, so the menu gets
                         // what is left to carry into the race.
-                        this.game.menuCanvas.savedBalance = this.game.raceCanvas.balance;
+                        this.game.menuCanvas.savedBalance = this.balance;
                         this.game.saveRecords();
                         switch (this.game.menuCanvas.playMode) {
                             case 0:
@@ -680,12 +677,12 @@ final class RaceCanvas extends FullCanvas {
                     }
                 }
                 return;
-            // FullCanvas left soft key, or '*' (42), labelled Save(*). Only in mode 0 and never
+            // FullCanvas left soft key, or '*', labelled Save(*). Only in mode 0 and never
             // while paused or busy; leaving the betting table is blocked while the editor or the
             // minimum-bet notice is open.
             case -6:
             case 21:
-            case 42:
+            case KEY_STAR:
                 if (!this.paused && !this.busy && this.game.menuCanvas.playMode == 0) {
                     if (this.screen == 2 && !this.editingStake && this.minBetPopup == 0) {
                         HorseRacing_N60.gameState = 18;
@@ -699,10 +696,10 @@ final class RaceCanvas extends FullCanvas {
                     }
                 }
                 return;
-            // FullCanvas select key, or '5' (53).
+            // FullCanvas select key, or '5'.
             case -5:
             case 20:
-            case 53:
+            case KEY_NUM5:
                 if (!this.paused && !this.busy) {
                     switch (this.screen) {
                         case 0:
@@ -788,10 +785,10 @@ final class RaceCanvas extends FullCanvas {
                     this.showMenu();
                 }
                 return;
-            // Down arrow, or '8' (56).
+            // Down arrow, or '8'.
             case -2:
             case 6:
-            case 56:
+            case KEY_NUM8:
                 if (!this.paused && this.minBetPopup == 0 && this.affirmPopup == 0 && this.historyPopup == 0) {
                     if (this.screen == 2 && !this.editingStake) {
                         // Outside the editor up and down move the selection, wrapping between 0
@@ -804,15 +801,15 @@ final class RaceCanvas extends FullCanvas {
                         // Stakes move in steps of 10 between the balance and the selected dog, so
                         // balance plus all stakes stays constant while editing.
                         this.balance += 10;
-                        this.stakes[this.selected] = this.stakes[this.selected] - 10;
+                        this.stakes[this.selected] -= 10;
                         return;
                     }
                 }
                 return;
-            // Up arrow, or '2' (50).
+            // Up arrow, or '2'.
             case -1:
             case 1:
-            case 50:
+            case KEY_NUM2:
                 if (!this.paused && this.minBetPopup == 0 && this.affirmPopup == 0 && this.historyPopup == 0) {
                     if (this.screen == 2 && !this.editingStake) {
                         // From 0 this adds 5 and lands on the last dog.
@@ -824,13 +821,13 @@ final class RaceCanvas extends FullCanvas {
                     // under stakes > 0, so the arrows show which steps the keys will take.
                     if (this.screen == 2 && this.editingStake && this.balance >= 10) {
                         this.balance -= 10;
-                        this.stakes[this.selected] = this.stakes[this.selected] + 10;
+                        this.stakes[this.selected] += 10;
                         return;
                     }
                 }
                 return;
             // '0' toggles the dog history on the betting table, even while another notice is open.
-            case 48:
+            case KEY_NUM0:
                 if (!this.paused && this.screen == 2) {
                     this.historyPopup = this.historyPopup == 0 ? 1 : 0;
                 }
@@ -1033,7 +1030,7 @@ final class RaceCanvas extends FullCanvas {
         graphics.fillRect(37, 81, 166, 156);
         graphics.setColor(255, 255, 234);
         graphics.fillRect(37, 96, 166, 141);
-        graphics.drawString("" + this.dogNames[this.selected], 39, 79, 20);
+        graphics.drawString(this.dogNames[this.selected], 39, 79, 20);
         graphics.setColor(0, 0, 0);
         switch (this.selected) {
             case 0:
@@ -1219,12 +1216,12 @@ final class RaceCanvas extends FullCanvas {
                     this.fifthSpeeds = String.valueOf(this.fifthSpeedTable[i]);
                     this.sixthSpeeds = String.valueOf(this.sixthSpeedTable[i]);
                 } else {
-                    this.firstSpeeds = this.firstSpeeds + String.valueOf(this.firstSpeedTable[i]);
-                    this.secondSpeeds = this.secondSpeeds + String.valueOf(this.secondSpeedTable[i]);
-                    this.thirdSpeeds = this.thirdSpeeds + String.valueOf(this.thirdSpeedTable[i]);
-                    this.fourthSpeeds = this.fourthSpeeds + String.valueOf(this.fourthSpeedTable[i]);
-                    this.fifthSpeeds = this.fifthSpeeds + String.valueOf(this.fifthSpeedTable[i]);
-                    this.sixthSpeeds = this.sixthSpeeds + String.valueOf(this.sixthSpeedTable[i]);
+                    this.firstSpeeds = this.firstSpeeds + this.firstSpeedTable[i];
+                    this.secondSpeeds = this.secondSpeeds + this.secondSpeedTable[i];
+                    this.thirdSpeeds = this.thirdSpeeds + this.thirdSpeedTable[i];
+                    this.fourthSpeeds = this.fourthSpeeds + this.fourthSpeedTable[i];
+                    this.fifthSpeeds = this.fifthSpeeds + this.fifthSpeedTable[i];
+                    this.sixthSpeeds = this.sixthSpeeds + this.sixthSpeedTable[i];
                 }
             }
 
@@ -1255,8 +1252,8 @@ final class RaceCanvas extends FullCanvas {
         ++this.raceCount;
         // wins and seconds feed the history popup and are written out by saveStats on the next
         // fire press in phase 4.
-        this.wins[this.ranking[0]] = this.wins[this.ranking[0]] + 1;
-        this.seconds[this.ranking[1]] = this.seconds[this.ranking[1]] + 1;
+        ++this.wins[this.ranking[0]];
+        ++this.seconds[this.ranking[1]];
         this.racePhase = 2;
     }
 
@@ -1707,7 +1704,7 @@ final class RaceCanvas extends FullCanvas {
             switch (this.animFrame) {
                 case 1:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
-                        this.dogX[i] = this.dogX[i] + this.speeds[i];
+                        this.dogX[i] += this.speeds[i];
                         graphics.drawImage(this.firstFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1715,7 +1712,7 @@ final class RaceCanvas extends FullCanvas {
                     break;
                 case 2:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
-                        this.dogX[i] = this.dogX[i] + this.speeds[i];
+                        this.dogX[i] += this.speeds[i];
                         graphics.drawImage(this.secondFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1723,7 +1720,7 @@ final class RaceCanvas extends FullCanvas {
                     break;
                 case 3:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
-                        this.dogX[i] = this.dogX[i] + this.speeds[i];
+                        this.dogX[i] += this.speeds[i];
                         graphics.drawImage(this.thirdFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1731,7 +1728,7 @@ final class RaceCanvas extends FullCanvas {
                     break;
                 case 4:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
-                        this.dogX[i] = this.dogX[i] + this.speeds[i];
+                        this.dogX[i] += this.speeds[i];
                         graphics.drawImage(this.fourthFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1739,7 +1736,7 @@ final class RaceCanvas extends FullCanvas {
                     break;
                 case 5:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
-                        this.dogX[i] = this.dogX[i] + this.speeds[i];
+                        this.dogX[i] += this.speeds[i];
                         graphics.drawImage(this.fifthFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1747,7 +1744,7 @@ final class RaceCanvas extends FullCanvas {
                     break;
                 case 6:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
-                        this.dogX[i] = this.dogX[i] + this.speeds[i];
+                        this.dogX[i] += this.speeds[i];
                         graphics.drawImage(this.sixthFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1766,7 +1763,7 @@ final class RaceCanvas extends FullCanvas {
                 case 1:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
                         this.speedDeltas[i] = Math.abs(this.previousSpeeds[i] - this.speeds[i]);
-                        this.dogX[i] = this.dogX[i] - this.speedDeltas[i];
+                        this.dogX[i] -= this.speedDeltas[i];
                         graphics.drawImage(this.firstFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1775,7 +1772,7 @@ final class RaceCanvas extends FullCanvas {
                 case 2:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
                         this.speedDeltas[i] = Math.abs(this.previousSpeeds[i] - this.speeds[i]);
-                        this.dogX[i] = this.dogX[i] - this.speedDeltas[i];
+                        this.dogX[i] -= this.speedDeltas[i];
                         graphics.drawImage(this.secondFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1784,7 +1781,7 @@ final class RaceCanvas extends FullCanvas {
                 case 3:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
                         this.speedDeltas[i] = Math.abs(this.previousSpeeds[i] - this.speeds[i]);
-                        this.dogX[i] = this.dogX[i] - this.speedDeltas[i];
+                        this.dogX[i] -= this.speedDeltas[i];
                         graphics.drawImage(this.thirdFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1793,7 +1790,7 @@ final class RaceCanvas extends FullCanvas {
                 case 4:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
                         this.speedDeltas[i] = Math.abs(this.previousSpeeds[i] - this.speeds[i]);
-                        this.dogX[i] = this.dogX[i] - this.speedDeltas[i];
+                        this.dogX[i] -= this.speedDeltas[i];
                         graphics.drawImage(this.fourthFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1802,7 +1799,7 @@ final class RaceCanvas extends FullCanvas {
                 case 5:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
                         this.speedDeltas[i] = Math.abs(this.previousSpeeds[i] - this.speeds[i]);
-                        this.dogX[i] = this.dogX[i] - this.speedDeltas[i];
+                        this.dogX[i] -= this.speedDeltas[i];
                         graphics.drawImage(this.fifthFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
@@ -1811,7 +1808,7 @@ final class RaceCanvas extends FullCanvas {
                 case 6:
                     for (int i = 0; i < this.oddsNumerators.length; ++i) {
                         this.speedDeltas[i] = Math.abs(this.previousSpeeds[i] - this.speeds[i]);
-                        this.dogX[i] = this.dogX[i] - this.speedDeltas[i];
+                        this.dogX[i] -= this.speedDeltas[i];
                         graphics.drawImage(this.sixthFrameImages[i], this.dogX[i], this.dogY[i], 17);
                     }
 
