@@ -48,7 +48,7 @@ final class RaceMenuCanvas extends FullCanvas
 		}
 	}
 
-	private void resetGame()
+	private void releaseRaceImages()
 	{
 		game.raceCanvas.unloadImages();
 	}
@@ -160,7 +160,7 @@ final class RaceMenuCanvas extends FullCanvas
         case 15:
         // States 15 to 19 are one-shot transitions run inside paint. They release race images,
         // pick the next state and reset viewState, then break out to show this canvas again.
-        resetGame();
+        releaseRaceImages();
         mainMenuItems[0] = "Continue";
         gameInProgress = true;
         HorseRacing_N60.gameState = 100;
@@ -168,20 +168,20 @@ final class RaceMenuCanvas extends FullCanvas
         break;
 
         case 16:
-        resetGame();
+        releaseRaceImages();
         mainMenuItems[0] = "Play Again";
         HorseRacing_N60.gameState = 11;
         viewState = 0;
         break;
 
         case 17:
-        resetGame();
+        releaseRaceImages();
         viewState = 0;
         HorseRacing_N60.gameState = 10;
         break;
 
         case 18:
-        resetGame();
+        releaseRaceImages();
         mainMenuItems[0] = "Continue";
         gameInProgress = true;
         HorseRacing_N60.gameState = 13;
@@ -189,7 +189,7 @@ final class RaceMenuCanvas extends FullCanvas
         break;
 
         case 19:
-        resetGame();
+        releaseRaceImages();
         playMode = 0;
         game.multiplayerMode = 0;
         mainMenuItems[0] = "Start Game";
