@@ -274,7 +274,7 @@ final class RaceCanvas extends FullCanvas {
     }
 
     // True once a dog at dogPosition has reached the finish line at finishX.
-    private static boolean crossedFinish(Image dogImage, Image lineImage, int dogPosition, int finishX) {
+    private static boolean crossedFinish(Image dogImage, int dogPosition, int finishX) {
         int dogWidth = dogImage.getWidth();
         // e.g. width 40 at dogPosition 100 reaches 100 - 20 + 40 = 120, so finishX 120 counts as
         // crossed. The caller passes one sprite for all six dogs, so they are taken to share its
@@ -387,7 +387,7 @@ final class RaceCanvas extends FullCanvas {
                         // phase 2.
                         if (!this.raceFinished) {
                             for (int i = 0; i < this.dogX.length; ++i) {
-                                this.raceFinished = this.raceFinished || crossedFinish(this.firstFrameImages[1], this.finishLineImage, this.dogX[i], 2560 + this.scrollX);
+                                this.raceFinished = this.raceFinished || crossedFinish(this.firstFrameImages[1], this.dogX[i], 2560 + this.scrollX);
                             }
 
                             this.drawRace(graphics);
